@@ -1,0 +1,6 @@
+package com.ixvito.petid.json;
+
+public class JSONViewNoteResult {
+	public JSONViewNoteData[] data;
+
+}
