@@ -41,7 +41,8 @@ import org.apache.http.util.EntityUtils;
 public class PetIDNetTask extends AsyncTask<Object, Void, Object> {
 
 	private String mAuthToken;
-	final String mRemotedServerAddress = "https://www.petid-server.example";
+	final String mRemotedServerAddress = System.getProperty("petid.server",
+			"https://www.petid-server.example");
 	public final int CONNECT_TIMEOUT = 30000;// milliseconds
 	final int READ_TIMEOUT = 30000;// milliseconds
 
