@@ -1,0 +1,172 @@
+package com.ixvito.petid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+
+import com.ixvito.petid.server.PetIdServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh PetID server replacement on 127.0.0.1, with the app's
+ * AsyncTasks queued so that flush() runs them and their callbacks to the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PetIdTestCase {
+
+	static final String CLUB2_PASSWORD = "crc-secret";
+	static final String CLUB3_PASSWORD = "bunny-secret";
+
+	PetIdServer mServer;
+	PausedExecutorService mExecutor;
+
+	@Before
+	public void startServer() throws IOException {
+		Map<String, String> passwords = new HashMap<String, String>();
+		passwords.put("2", CLUB2_PASSWORD);
+		passwords.put("3", CLUB3_PASSWORD);
+		mServer = PetIdServer.start(0, passwords);
+		System.setProperty("petid.server", mServer.getAddress());
+		mExecutor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(mExecutor);
+		// The profile screens show the Facebook picture; no test fetches it.
+		ImageLoader.getInstance().denyNetworkDownloads(true);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	/** Runs queued tasks and main-thread work until nothing is left. */
+	void flush() {
+		do {
+			mExecutor.runAll();
+			shadowOf(getMainLooper()).idle();
+		} while (mExecutor.hasQueuedTasks());
+	}
+
+	Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	<T extends Activity> T start(Class<T> activity, Intent intent) {
+		T a = Robolectric.buildActivity(activity, intent).setup().get();
+		flush();
+		return a;
+	}
+
+	/** Starts the activity that the given one asked for last, checking its class. */
+	<T extends Activity> T startNext(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return start(expected, next);
+	}
+
+	Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A form POST straight to the server, as the app's tasks send it. */
+	String post(String script, String... keyValues) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getAddress()
+				+ "/app/petid/api/" + script).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return answer;
+	}
+
+	/** A user as addfacebookinfo.php makes one; returns the user id. */
+	String newUser(String fbapiid, String name) throws IOException {
+		String answer = post("addfacebookinfo.php", "fbapiid", fbapiid, "nameofuser", name,
+				"hometown", "Khon Kaen", "location", "Phuket", "email", fbapiid + "@example.com");
+		return answer.replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
+	}
+
+	/** A pet registered as register.php takes it, photo included; returns e.g. "DG0000001". */
+	String registerPet(String code, String nameTh, String nameEn, String birthday, int color)
+			throws IOException {
+		MultipartEntityBuilder entity = MultipartEntityBuilder.create();
+		entity.addBinaryBody("image", jpeg(color, 70, 90), org.apache.http.entity.ContentType
+				.create("image/jpeg"), "image.jpg");
+		String[] fields = { "name_th", nameTh, "name_en", nameEn, "lastname_th", "Lastth",
+				"lastname_en", "Lasten", "birthday", birthday, "address", "Bangkok", "pettype",
+				code, "gender", "1", "breed", "Mixed", "color", "Brown" };
+		for (int i = 0; i < fields.length; i += 2) {
+			entity.addTextBody(fields[i], fields[i + 1]);
+		}
+		HttpPost request = new HttpPost(mServer.getAddress() + "/app/petid/api/register.php");
+		request.setEntity(entity.build());
+		return EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity());
+	}
+
+	/** Registers a pet and links it to the user; returns its full id. */
+	String ownedPet(String userId, String code, String nameTh, String nameEn, int color)
+			throws IOException {
+		String id = registerPet(code, nameTh, nameEn, "2020-3-15", color);
+		post("connectid.php", "userid", userId, "petid", id.substring(2), "pettype", code);
+		return id;
+	}
+
+	void signIn(String userId) {
+		MyApplication.saveUserId(context(), userId);
+	}
+
+	static byte[] jpeg(int color, int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return out.toByteArray();
+	}
+
+	/** Whether two colours differ by at most a JPEG's rounding. */
+	static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 12
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 12
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
+	}
+}
