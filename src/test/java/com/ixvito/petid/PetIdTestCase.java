@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 
 
 import com.ixvito.petid.server.PetIdServer;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,6 +154,28 @@ public abstract class PetIdTestCase {
 		String id = registerPet(code, nameTh, nameEn, "2020-3-15", color);
 		post("connectid.php", "userid", userId, "petid", id.substring(2), "pettype", code);
 		return id;
+	}
+
+	/**
+	 * Browses for a photo of one colour as a person would: the picker returns the file, then
+	 * android-crop's screen returns its output, as the host and the library would.
+	 */
+	void pickPhoto(Activity activity, View browse, int color) throws IOException {
+		browse.performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(activity.getCacheDir(), "picked.jpg");
+		byte[] photo = jpeg(color, 350, 450);
+		Files.write(picked.toPath(), photo);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), photo);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+		flush();
 	}
 
 	void signIn(String userId) {
