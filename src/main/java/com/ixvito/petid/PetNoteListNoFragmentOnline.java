@@ -176,7 +176,7 @@ public class PetNoteListNoFragmentOnline extends Activity implements
 	    // This activity is passed as the delete callback, so a delete comes back through
 	    // deleteSuccess and reloads.
 	    NoteListAdapter note = new NoteListAdapter(mA, vectorNote, mPetId, 0,
-		    true, "", this);
+		    true, mMode, this);
 	    ListView listView = (ListView) findViewById(R.id.listView1);
 	    listView.setAdapter(note);
 	}
