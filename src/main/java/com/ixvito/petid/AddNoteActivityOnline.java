@@ -12,6 +12,7 @@ import com.ixvito.petid.nettask.AddorEditNoteListTask;
 /**
  * Adds a note to the pet named by the "id" and "pettype" extras. The "mode" extra ("" or
  * "health") is the note type. A saved note returns result 15 so the caller reloads.
+ * EditNoteActivityOnline saves through it too, with the id of the note it edits.
  */
 public class AddNoteActivityOnline extends Activity implements
 		AddorEditNoteListTask.AddNoteListCallBack {
@@ -20,6 +21,10 @@ public class AddNoteActivityOnline extends Activity implements
 	String mPetId;
 	String mPetType;
 	String mMode;
+	/**
+	 * null for a new note.
+	 */
+	String mNoteId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +55,7 @@ public class AddNoteActivityOnline extends Activity implements
 				AddorEditNoteListTask task = new AddorEditNoteListTask(mA,
 						AddNoteActivityOnline.this);
 				task.execute(MyApplication.getUserId(mA), mPetId, mPetType, subject, message,
-						mMode);
+						mMode, mNoteId);
 			}
 		});
 	}

@@ -1,6 +1,5 @@
 package com.ixvito.petid;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -10,59 +9,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixvito.petid.nettask.AddorEditNoteListTask;
 import com.ixvito.petid.nettask.DeleteNoteListTask;
 
 /**
- * Edits or deletes the server note named by the "noteid" extra. The "mode" extra is the note
- * type it keeps. A change returns result 15 so the caller reloads.
+ * Edits or deletes the server note named by the "noteid" extra of the pet named by "petid". The
+ * "mode" extra is the note type it keeps. A change returns result 15 so the caller reloads.
  */
-public class EditNoteActivityOnline extends Activity implements
-		AddorEditNoteListTask.AddNoteListCallBack, DeleteNoteListTask.DeleteNoteListCallBack {
-
-	Activity mA;
-	String mPetId;
-	String mPetType;
-	String mNoteId;
-	String mMode;
+public class EditNoteActivityOnline extends AddNoteActivityOnline implements
+		DeleteNoteListTask.DeleteNoteListCallBack {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.addnote);
-		mA = this;
 
 		Bundle extras = getIntent().getExtras();
 		mPetId = extras.getString("petid", "");
-		mPetType = extras.getString("pettype", "");
 		mNoteId = extras.getString("noteid", "");
-		mMode = extras.getString("mode", "");
 
 		((TextView) findViewById(R.id.textPettype)).setText(getString(R.string.edit_note));
 		((EditText) findViewById(R.id.editTextSubject)).setText(extras.getString("subject"));
 		((EditText) findViewById(R.id.editTextMessage)).setText(extras.getString("message"));
 		((TextView) findViewById(R.id.LastUpdate)).setText(extras.getString("date"));
 
-		Button buttonSave = (Button) findViewById(R.id.buttonSave);
-		buttonSave.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String subject = ((EditText) findViewById(R.id.editTextSubject)).getText()
-						.toString();
-				// An empty subject saves nothing.
-				if (subject.equals("")) {
-					return;
-				}
-				String message = ((EditText) findViewById(R.id.editTextMessage)).getText()
-						.toString();
-				AddorEditNoteListTask task = new AddorEditNoteListTask(mA,
-						EditNoteActivityOnline.this);
-				task.execute(MyApplication.getUserId(mA), mPetId, mPetType, subject, message,
-						mMode, mNoteId);
-			}
-		});
-
 		Button buttonDelete = (Button) findViewById(R.id.buttonDelete);
+		buttonDelete.setVisibility(View.VISIBLE);
 		buttonDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,19 +59,8 @@ public class EditNoteActivityOnline extends Activity implements
 	}
 
 	@Override
-	public void onAddorEditNoteListSuccess() {
-		setResult(15);
-		finish();
-	}
-
-	@Override
-	public void onAddorEditListError() {
-	}
-
-	@Override
 	public void onDeleteNoteListSuccess() {
-		setResult(15);
-		finish();
+		onAddorEditNoteListSuccess();
 	}
 
 	@Override
