@@ -29,12 +29,8 @@ public class EditPetTest extends PetIdTestCase {
 	PetDetailNoFragmentActivityOnline mDetail;
 
 	private EditPetProfileActivityOnline openEditor() throws Exception {
-		String userId = newUser("fb1", "Owner");
-		ownedPet(userId, "DG", "Dang", "Red", 0xFFAA3300);
-		ownedPet(userId, "KT", "Maew", "Kitty", 0xFF3366CC);
-		signIn(userId);
-		mDetail = start(PetDetailNoFragmentActivityOnline.class, new Intent().putExtra("id",
-				"0000001").putExtra("pettype", "DG"));
+		ownedPet(signedInOwnerWithDog(), "KT", "Maew", "Kitty", 0xFF3366CC);
+		mDetail = openDogDetail();
 		mDetail.findViewById(R.id.buttonEdit).performClick();
 		return startNext(mDetail, EditPetProfileActivityOnline.class);
 	}

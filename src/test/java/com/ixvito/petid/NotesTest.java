@@ -25,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotesTest extends PetIdTestCase {
 
 	String mUserId;
-	String mDog;
-
-	private void ownerWithDog() throws Exception {
-		mUserId = newUser("fb1", "Owner");
-		mDog = ownedPet(mUserId, "DG", "Dang", "Red", 0xFFAA3300);
-		signIn(mUserId);
-	}
 
 	private void serverNote(String title, String type) throws Exception {
 		post("savenote.php", "userid", mUserId, "petid", "1", "pettype", "dg", "title", title,
@@ -91,9 +84,8 @@ public class NotesTest extends PetIdTestCase {
 
 	@Test
 	public void notesAndHealthChecksAreAddedAndListedByMode() throws Exception {
-		ownerWithDog();
-		PetDetailNoFragmentActivityOnline detail = start(PetDetailNoFragmentActivityOnline.class,
-				new Intent().putExtra("id", "0000001").putExtra("pettype", "DG"));
+		mUserId = signedInOwnerWithDog();
+		PetDetailNoFragmentActivityOnline detail = openDogDetail();
 		addFromDetail(detail, R.id.button7, "Vet visit");
 		addFromDetail(detail, R.id.button5, "Vaccine");
 		assertEquals(List.of("Vet visit"), subjects((ListView) detail.findViewById(R.id.listView)));
@@ -109,7 +101,7 @@ public class NotesTest extends PetIdTestCase {
 
 	@Test
 	public void emptySubjectSavesNothing() throws Exception {
-		ownerWithDog();
+		mUserId = signedInOwnerWithDog();
 		AddNoteActivityOnline add = start(AddNoteActivityOnline.class, new Intent()
 				.putExtra("id", "0000001").putExtra("pettype", "DG"));
 		add.findViewById(R.id.buttonSave).performClick();
@@ -119,7 +111,7 @@ public class NotesTest extends PetIdTestCase {
 
 	@Test
 	public void aNoteEditedOrDeletedFromTheListChangesOnTheServer() throws Exception {
-		ownerWithDog();
+		mUserId = signedInOwnerWithDog();
 		serverNote("Walk", "");
 		serverNote("Bath", "");
 		PetNoteListNoFragmentOnline list = openList("");
@@ -134,8 +126,7 @@ public class NotesTest extends PetIdTestCase {
 		returnResult(list, edit);
 		assertEquals(List.of("Long walk", "Bath"),
 				subjects((ListView) list.findViewById(R.id.listView1)));
-		PetDetailNoFragmentActivityOnline detail = start(PetDetailNoFragmentActivityOnline.class,
-				new Intent().putExtra("id", "0000001").putExtra("pettype", "DG"));
+		PetDetailNoFragmentActivityOnline detail = openDogDetail();
 		assertEquals(List.of("Long walk", "Bath"),
 				subjects((ListView) detail.findViewById(R.id.listView)));
 
@@ -147,7 +138,7 @@ public class NotesTest extends PetIdTestCase {
 
 	@Test
 	public void aHealthCheckEditedFromItsListStaysAHealthCheck() throws Exception {
-		ownerWithDog();
+		mUserId = signedInOwnerWithDog();
 		serverNote("Vaccine", "health");
 		PetNoteListNoFragmentOnline list = openList("health");
 		row(list, 0).performClick();
@@ -162,7 +153,7 @@ public class NotesTest extends PetIdTestCase {
 
 	@Test
 	public void aNoteDeletedFromItsEditScreenLeavesTheServer() throws Exception {
-		ownerWithDog();
+		mUserId = signedInOwnerWithDog();
 		serverNote("Walk", "");
 		PetNoteListNoFragmentOnline list = openList("");
 		row(list, 0).performClick();

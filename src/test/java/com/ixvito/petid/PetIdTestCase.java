@@ -178,6 +178,19 @@ public abstract class PetIdTestCase {
 		flush();
 	}
 
+	/** A signed-in owner with one dog, Dang (DG0000001); returns the user id. */
+	String signedInOwnerWithDog() throws IOException {
+		String userId = newUser("fb1", "Owner");
+		ownedPet(userId, "DG", "Dang", "Red", 0xFFAA3300);
+		signIn(userId);
+		return userId;
+	}
+
+	PetDetailNoFragmentActivityOnline openDogDetail() {
+		return start(PetDetailNoFragmentActivityOnline.class, new Intent().putExtra("id",
+				"0000001").putExtra("pettype", "DG"));
+	}
+
 	void signIn(String userId) {
 		MyApplication.saveUserId(context(), userId);
 	}

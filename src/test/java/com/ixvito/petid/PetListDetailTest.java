@@ -29,11 +29,6 @@ public class PetListDetailTest extends PetIdTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	PetDetailNoFragmentActivityOnline openDetail(String fullId) {
-		return start(PetDetailNoFragmentActivityOnline.class, new Intent().putExtra("id",
-				fullId.substring(2)).putExtra("pettype", fullId.substring(0, 2)));
-	}
-
 	static List<String> cardChoices(AlertDialog dialog) {
 		ListAdapter items = dialog.getListView().getAdapter();
 		List<String> labels = new ArrayList<String>();
@@ -67,10 +62,8 @@ public class PetListDetailTest extends PetIdTestCase {
 
 	@Test
 	public void detailShowsThePet() throws Exception {
-		String userId = newUser("fb1", "Owner");
-		String dog = ownedPet(userId, "DG", "Dang", "Red", 0xFFAA3300);
-		signIn(userId);
-		PetDetailNoFragmentActivityOnline detail = openDetail(dog);
+		signedInOwnerWithDog();
+		PetDetailNoFragmentActivityOnline detail = openDogDetail();
 
 		assertEquals("Dang Lastth", text(detail, R.id.textView));
 		assertEquals("Red Lasten", text(detail, R.id.textView3));
@@ -91,10 +84,8 @@ public class PetListDetailTest extends PetIdTestCase {
 
 	@Test
 	public void weightIsSetThenEditedInOneNote() throws Exception {
-		String userId = newUser("fb1", "Owner");
-		String dog = ownedPet(userId, "DG", "Dang", "Red", 0xFFAA3300);
-		signIn(userId);
-		PetDetailNoFragmentActivityOnline detail = openDetail(dog);
+		String userId = signedInOwnerWithDog();
+		PetDetailNoFragmentActivityOnline detail = openDogDetail();
 		assertEquals("No record", text(detail, R.id.textView11));
 
 		setWeight(detail, "4.5");
@@ -111,15 +102,13 @@ public class PetListDetailTest extends PetIdTestCase {
 
 	@Test
 	public void viewCardOffersTheClubCardsAndOpensTheChosenOne() throws Exception {
-		String userId = newUser("fb1", "Owner");
-		String dog = ownedPet(userId, "DG", "Dang", "Red", 0xFFAA3300);
-		signIn(userId);
-		PetDetailNoFragmentActivityOnline detail = openDetail(dog);
+		signedInOwnerWithDog();
+		PetDetailNoFragmentActivityOnline detail = openDogDetail();
 		detail.findViewById(R.id.ViewCard).performClick();
 		assertEquals(List.of("ID card", "Default card"), cardChoices((AlertDialog) latestDialog()));
 
 		post("applyclubid.php", "clubid", "2", "petid", "1", "pettype", "DG");
-		detail = openDetail(dog);
+		detail = openDogDetail();
 		detail.findViewById(R.id.ViewCard).performClick();
 		AlertDialog choices = (AlertDialog) latestDialog();
 		assertEquals(List.of("ID card", "CrC card", "Default card"), cardChoices(choices));
