@@ -27,21 +27,21 @@ public class Utils {
 	 * the general type, as the server tasks do.
 	 */
 	public static String getPetTypeNumber(String code) {
-		for (int i = 0; i < MyApplication.PETTYPE.length; i++) {
-			if (MyApplication.PETTYPE[i].equalsIgnoreCase(code)) {
-				return String.valueOf(i);
-			}
-		}
-		return "3";
+		int number = indexOfPetType(code);
+		return number < 0 ? "3" : String.valueOf(number);
 	}
 
 	public static boolean isValidPetId(String code) {
+		return indexOfPetType(code) >= 0;
+	}
+
+	private static int indexOfPetType(String code) {
 		for (int i = 0; i < MyApplication.PETTYPE.length; i++) {
 			if (MyApplication.PETTYPE[i].equalsIgnoreCase(code)) {
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	public static String getFullStringTypefromTypeCode(String code, Context context) {

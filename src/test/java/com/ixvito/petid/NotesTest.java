@@ -51,6 +51,11 @@ public class NotesTest extends PetIdTestCase {
 		return rows.getAdapter().getView(position, null, rows);
 	}
 
+	private EditNoteActivityOnline editFromList(PetNoteListNoFragmentOnline list, int position) {
+		row(list, position).performClick();
+		return child(list, EditNoteActivityOnline.class);
+	}
+
 	/** Runs the started child screen to its result and hands that result back. */
 	private <T extends Activity> T child(Activity parent, Class<T> screen) {
 		Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
@@ -116,8 +121,7 @@ public class NotesTest extends PetIdTestCase {
 		serverNote("Bath", "");
 		PetNoteListNoFragmentOnline list = openList("");
 
-		row(list, 0).performClick();
-		EditNoteActivityOnline edit = child(list, EditNoteActivityOnline.class);
+		EditNoteActivityOnline edit = editFromList(list, 0);
 		EditText subject = (EditText) edit.findViewById(R.id.editTextSubject);
 		assertEquals("Walk", subject.getText().toString());
 		subject.setText("Long walk");
@@ -141,8 +145,7 @@ public class NotesTest extends PetIdTestCase {
 		mUserId = signedInOwnerWithDog();
 		serverNote("Vaccine", "health");
 		PetNoteListNoFragmentOnline list = openList("health");
-		row(list, 0).performClick();
-		EditNoteActivityOnline edit = child(list, EditNoteActivityOnline.class);
+		EditNoteActivityOnline edit = editFromList(list, 0);
 		((EditText) edit.findViewById(R.id.editTextSubject)).setText("Rabies vaccine");
 		edit.findViewById(R.id.buttonSave).performClick();
 		flush();
@@ -156,8 +159,7 @@ public class NotesTest extends PetIdTestCase {
 		mUserId = signedInOwnerWithDog();
 		serverNote("Walk", "");
 		PetNoteListNoFragmentOnline list = openList("");
-		row(list, 0).performClick();
-		EditNoteActivityOnline edit = child(list, EditNoteActivityOnline.class);
+		EditNoteActivityOnline edit = editFromList(list, 0);
 		edit.findViewById(R.id.buttonDelete).performClick();
 		confirm();
 
