@@ -257,19 +257,11 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 
 	}
 	/**
-	 * For EXIF orientations 6 and 8 (quarter turns), the width and height are swapped before
-	 * scaling.
+	 * The image is already upright here, so its own width and height are scaled.
 	 */
 	private Bitmap getResizedBitmap (Bitmap image, int maxSize, int rotation) {
 		int width = image.getWidth ();
 		int height = image.getHeight ();
-
-		if (rotation == 6 || rotation == 8) {
-
-			width = image.getHeight ();
-			height = image.getWidth ();
-
-		}
 
 		float bitmapRatio = (float) width / (float) height;
 		// With positive dimensions the ratio is always above 0, so width becomes maxSize. For

@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -379,13 +378,6 @@ public class MainActivity extends Activity implements
 
 			int width = image.getWidth();
 			int height = image.getHeight();
-
-			// Rotated by 90 or 270 degrees: swap dimensions
-			if (mRotateValue == ExifInterface.ORIENTATION_ROTATE_90
-					|| mRotateValue == ExifInterface.ORIENTATION_ROTATE_270) {
-				width = image.getHeight();
-				height = image.getWidth();
-			}
 
 			float bitmapRatio = (float) width / (float) height;
 			if (bitmapRatio > 0) {

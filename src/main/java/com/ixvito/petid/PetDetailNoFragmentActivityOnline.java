@@ -502,8 +502,6 @@ public class PetDetailNoFragmentActivityOnline extends Activity implements Addor
 						vectorNote.add(noteData);
 					}
 				}
-				// The adapter is replaced only when data is non-empty. An empty or null result
-				// leaves the previous list on screen.
 				NoteListAdapter note = new NoteListAdapter(activity, vectorNote, mPetId, 3, false, "", null);
 				ListView listView = (ListView)findViewById(R.id.listView);
 				listView.setAdapter(note);
@@ -514,6 +512,7 @@ public class PetDetailNoFragmentActivityOnline extends Activity implements Addor
 			} else
 			{
 				setNoWeightRecord();
+				((ListView)findViewById(R.id.listView)).setAdapter(null);
 			}
 		} else
 		{

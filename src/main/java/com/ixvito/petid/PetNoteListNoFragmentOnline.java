@@ -147,8 +147,8 @@ public class PetNoteListNoFragmentOnline extends Activity implements
 	// "weight" notes are never shown. Mode "" shows only notes of type "", and mode "health" shows
 	// only "health" notes. Any other mode shows nothing.
 	Vector<NoteData> vectorNote = new Vector<NoteData>();
-	// With no notes the list view is left untouched.
-	if (result.data != null && result.data.length > 0) {
+	// With no notes the list is emptied; a result without data leaves it untouched.
+	if (result.data != null) {
 	    for (int i = 0; i < result.data.length; i++) {
 		if (!result.data[i].getType().equals("weight")) {
 		    if ((mMode.equals("") && result.data[i].getType().equals(""))

@@ -50,14 +50,15 @@ public class Utils {
 	}
 
 	/**
-	 * The stored gender is the position of the gender spinner. Anything else gives null.
+	 * The stored gender is the position of the gender spinner. Any other text, "" included, is
+	 * returned as it is, and null stays null.
 	 */
 	public static String getDisplayGender(String gender, Context context) {
 		String[] genders = context.getResources().getStringArray(R.array.gender);
 		try {
 			return genders[Integer.parseInt(gender)];
 		} catch (RuntimeException e) {
-			return null;
+			return gender;
 		}
 	}
 

@@ -5,7 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CardTest extends PetIdTestCase {
 
 	static final int PHOTO = 0xFF2E7D32;
+	static final int CORNER = 0xFFC62828;
 
 	private MainActivity openDogForm() {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("mode", "createcard"));
@@ -95,6 +100,31 @@ public class CardTest extends PetIdTestCase {
 		flush();
 		assertTrue(main.getFragmentManager().findFragmentById(
 				R.id.container) instanceof PetListFragmentOnline);
+	}
+
+	@Test
+	public void aTurnedCameraPhotoIsShownUprightInItsOwnShape() throws Exception {
+		Bitmap raw = Bitmap.createBitmap(900, 700, Bitmap.Config.ARGB_8888);
+		raw.eraseColor(PHOTO);
+		Canvas rawBottomLeft = new Canvas(raw);
+		rawBottomLeft.clipRect(0, 350, 450, 700);
+		rawBottomLeft.drawColor(CORNER);
+		File file = new File(context().getCacheDir(), "camera.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		raw.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+
+		MainActivity main = openDogForm();
+		pickPhoto(main, main.findViewById(R.id.buttonImage), Files.readAllBytes(file.toPath()));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.imageViewPetPhoto))
+				.getDrawable()).getBitmap();
+		assertEquals(480, shown.getWidth());
+		assertEquals(617, shown.getHeight());
+		assertTrue(near(CORNER, shown.getPixel(10, 10)));
+		assertTrue(near(PHOTO, shown.getPixel(470, 10)));
 	}
 
 	@Test

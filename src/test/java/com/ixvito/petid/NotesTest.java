@@ -141,6 +141,24 @@ public class NotesTest extends PetIdTestCase {
 	}
 
 	@Test
+	public void deletingTheLastNoteEmptiesBothLists() throws Exception {
+		mUserId = signedInOwnerWithDog();
+		serverNote("Walk", "");
+		PetDetailNoFragmentActivityOnline detail = openDogDetail();
+		detail.findViewById(R.id.button8).performClick();
+		PetNoteListNoFragmentOnline list = child(detail, PetNoteListNoFragmentOnline.class);
+		row(list, 0).findViewById(R.id.button2).performClick();
+		confirm();
+		assertEquals(0, ((ListView) list.findViewById(R.id.listView1)).getCount());
+
+		list.onBackPressed();
+		returnResult(detail, list);
+		assertEquals(0, ((ListView) detail.findViewById(R.id.listView)).getCount());
+		assertEquals(detail.getString(R.string.no_record),
+				((TextView) detail.findViewById(R.id.textView11)).getText().toString());
+	}
+
+	@Test
 	public void aHealthCheckEditedFromItsListStaysAHealthCheck() throws Exception {
 		mUserId = signedInOwnerWithDog();
 		serverNote("Vaccine", "health");

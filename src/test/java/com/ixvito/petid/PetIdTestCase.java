@@ -161,11 +161,15 @@ public abstract class PetIdTestCase {
 	 * android-crop's screen returns its output, as the host and the library would.
 	 */
 	void pickPhoto(Activity activity, View browse, int color) throws IOException {
+		pickPhoto(activity, browse, jpeg(color, 350, 450));
+	}
+
+	/** Picks the photo file, then crops it as a whole. */
+	void pickPhoto(Activity activity, View browse, byte[] photo) throws IOException {
 		browse.performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = new File(activity.getCacheDir(), "picked.jpg");
-		byte[] photo = jpeg(color, 350, 450);
 		Files.write(picked.toPath(), photo);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));

@@ -63,10 +63,11 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void genderIsTheSpinnerEntryOrNull() {
+	public void genderIsTheSpinnerEntryOrTheStoredText() {
 		assertEquals("Female", Utils.getDisplayGender("2", mContext));
-		assertNull(Utils.getDisplayGender("", mContext));
-		assertNull(Utils.getDisplayGender("7", mContext));
+		assertEquals("", Utils.getDisplayGender("", mContext));
+		assertEquals("7", Utils.getDisplayGender("7", mContext));
+		assertNull(Utils.getDisplayGender(null, mContext));
 	}
 
 	@Test
