@@ -158,7 +158,7 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 						resultUri = Crop.getOutput (imageReturnedIntent);
 						bitmap = MediaStore.Images.Media.getBitmap (cr, resultUri);
 						bitmap = Utils.rotateBitmap (bitmap, mPickedImageRotation);
-						bitmap = getResizedBitmap (bitmap, 480, mPickedImageRotation);
+						bitmap = getResizedBitmap (bitmap, 480);
 						mBitmap = bitmap;
 						createImageFromBitmap (bitmap);
 						mImagePet.setImageBitmap (bitmap);
@@ -259,7 +259,7 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 	/**
 	 * The image is already upright here, so its own width and height are scaled.
 	 */
-	private Bitmap getResizedBitmap (Bitmap image, int maxSize, int rotation) {
+	private Bitmap getResizedBitmap (Bitmap image, int maxSize) {
 		int width = image.getWidth ();
 		int height = image.getHeight ();
 

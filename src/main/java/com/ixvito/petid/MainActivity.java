@@ -312,8 +312,7 @@ public class MainActivity extends Activity implements
 									mPickedImageRotation);
 
 							// Scales to 480 px wide.
-							bitmap = getResizedBitmap(bitmap, 480,
-									mPickedImageRotation);
+							bitmap = getResizedBitmap(bitmap, 480);
 
 							mBitmap = bitmap;
 
@@ -373,8 +372,7 @@ public class MainActivity extends Activity implements
 		 * sizes is > 0. For example, 700x900 gives 480x617.
 		 */
 		@SuppressWarnings("resource")
-		private Bitmap getResizedBitmap(Bitmap image, int maxSize,
-				int mRotateValue) {
+		private Bitmap getResizedBitmap(Bitmap image, int maxSize) {
 
 			int width = image.getWidth();
 			int height = image.getHeight();
