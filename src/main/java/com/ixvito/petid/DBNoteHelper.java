@@ -60,10 +60,8 @@ public class DBNoteHelper extends SQLiteOpenHelper {
 		String datetime = sdf.format(new Date());
 		contentValues.put("update_date", datetime);
 		// Both server_id and id must match, so a note id cannot change another pet's note. Returns
-		// true even when no row matched.
-		db.update(TABLE_NAME, contentValues,"server_id = ? and id = ?", new String[] {serverId,id });
-
-		return true;
+		// false when no row matched.
+		return db.update(TABLE_NAME, contentValues,"server_id = ? and id = ?", new String[] {serverId,id }) > 0;
 	}
 
 	public boolean insertNote  (String id, String subject,
@@ -117,8 +115,12 @@ public class DBNoteHelper extends SQLiteOpenHelper {
 		res.moveToFirst();
 
 		// On an empty table the cursor has no row, so getString throws instead of returning null.
-		String ID = res.getString(res.getColumnIndex("id"));
-
+		String ID;
+		try {
+			ID = res.getString(res.getColumnIndex("id"));
+		} finally {
+			res.close();
+		}
 
 		return ID;
 	}

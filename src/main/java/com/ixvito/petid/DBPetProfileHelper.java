@@ -58,9 +58,10 @@ public class DBPetProfileHelper extends SQLiteOpenHelper {
 	public void onClearEverything(){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Only the table is dropped. The database file and its version stay, so onCreate does not
-		// run again when the helper reopens it.
+		// Only the table is dropped and made again empty. The database file and its version stay,
+		// so onCreate does not run again when the helper reopens it.
 		db.execSQL("drop table "+TABLE_NAME);
+		onCreate(db);
 		
 		db.close();
 	}
@@ -80,10 +81,12 @@ public class DBPetProfileHelper extends SQLiteOpenHelper {
 		// Whether a row with this server_id exists decides between update and insert.
 		if(res.getCount() > 0){
 			//Have data already
+			res.close();
 			db.close();
 			// The database is closed first; updateData reopens it through getWritableDatabase.
 			return updateData(id,name_th,name_en,lastname_th,lastname_en,birthday,address,image,imageUrl,breed,color,gender);
 		}else{
+			res.close();
 			db.close();
 			// pettype is the first two characters of the id, so "AB1234" gives "AB". An id shorter
 			// than two characters throws StringIndexOutOfBoundsException. cardtype is stored as an
@@ -166,8 +169,12 @@ public class DBPetProfileHelper extends SQLiteOpenHelper {
 		res.moveToFirst();
 
 		// On an empty table there is no row to read, so this throws.
-		String ID = res.getString(res.getColumnIndex("id"));
-
+		String ID;
+		try {
+			ID = res.getString(res.getColumnIndex("id"));
+		} finally {
+			res.close();
+		}
 
 		return ID;
 	}

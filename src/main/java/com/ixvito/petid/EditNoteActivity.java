@@ -67,7 +67,7 @@ public class EditNoteActivity extends Activity {
 				// An empty message is still saved. Both branches make the same update.
 				if(Breed==null || Breed.equals("")){
 					Breed="";
-					// updateNote always returns true, so a save always ends the activity.
+					// updateNote returns false when no row matched, so the activity stays open.
 					if(myDb.updateNote(mServerId, mNoteId, Name, Breed)){
 						Toast.makeText(mA, "Completed", Toast.LENGTH_LONG).show();
 						finish();

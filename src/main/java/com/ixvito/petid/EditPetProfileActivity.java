@@ -331,6 +331,8 @@ public class EditPetProfileActivity extends Activity implements
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.something_went_wrong),
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(this, "Cannot load file,Please close app and try again", 
@@ -349,10 +351,9 @@ public class EditPetProfileActivity extends Activity implements
             	try {
     				Uri resultUri =  Crop.getOutput(imageReturnedIntent);
     			    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
-    			    // Rotation happens before resizing. Orientation values 6 and 8 also make
-    			    // getResizedBitmap swap width and height.
+    			    // Rotation happens before resizing, so the bitmap is upright when it is scaled.
     			    bitmap = Utils.rotateBitmap(bitmap,mPickedImageRotation);
-    				bitmap = getResizedBitmap(bitmap, 100, mPickedImageRotation);
+    				bitmap = getResizedBitmap(bitmap, 100);
     				mBitmap = bitmap;
 
     				// This also keeps a copy in the private file "myImage", overwritten on each
@@ -390,10 +391,13 @@ public class EditPetProfileActivity extends Activity implements
 		String fileName = "myImage";// no .png or .jpg needed
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 150, bytes);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			FileOutputStream fo = openFileOutput(fileName, MODE_PRIVATE);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			fileName = null;
@@ -416,15 +420,18 @@ public class EditPetProfileActivity extends Activity implements
 	}
 
 	/**
-	 * Only hours above 12 become PM, and minutes are padded to two digits, e.g. (15, 7) gives
-	 * "3:07 PM".
+	 * Hours from 12 become PM, hours 0 and 12 show as 12, and minutes are padded to two digits,
+	 * e.g. (15, 7) gives "3:07 PM".
 	 */
 	public static String getTimeAMPMFormat(int Hour, int minute) {
 		int displayHour = Hour;
 		String AMPM = "AM";
-		if (Hour > 12) {
+		if (Hour >= 12) {
 			displayHour = displayHour - 12;
 			AMPM = "PM";
+		}
+		if (displayHour == 0) {
+			displayHour = 12;
 		}
 		if (minute < 10) {
 			return displayHour + ":0" + minute + " " + AMPM;
@@ -441,19 +448,14 @@ public class EditPetProfileActivity extends Activity implements
 		return dayOfMonth + "/" + Month + "/" + Year;
 	}
 	
-	private Bitmap getResizedBitmap(Bitmap image, final int maxSize, final int orientaion) {
+	private Bitmap getResizedBitmap(Bitmap image, final int maxSize) {
 		int width = image.getWidth();
 		int height = image.getHeight();
 		
-		if(orientaion == 6 || orientaion == 8){
-			height = image.getWidth();
-			width = image.getHeight();
-		}
-		
-		// The ratio is width over height. For example, 700x900 gives about 0.778, so with maxSize
-		// 100 the result is 100 wide and 128 high (128.57 truncated).
+		// The ratio is width over height, and the longer side becomes maxSize. For example,
+		// 700x900 gives about 0.778, so with maxSize 100 the result is 77 wide and 100 high.
 		float bitmapRatio = (float) width / (float) height;
-		if (bitmapRatio > 0) {
+		if (bitmapRatio > 1) {
 			width = maxSize;
 			height = (int) (width / bitmapRatio);
 		} else {
@@ -526,6 +528,9 @@ public class EditPetProfileActivity extends Activity implements
 
 	@Override
 	public void onDeleteSuccess() {
+		// After a type change the upload and link still run, and they close the screen.
+		if (!mLeaveAfterDelete)
+			return;
 		if (dialog != null)
 			dialog.cancel();
 		finish();
@@ -533,6 +538,8 @@ public class EditPetProfileActivity extends Activity implements
 
 	@Override
 	public void onDeleteError() {
+		if (!mLeaveAfterDelete)
+			return;
 		if (dialog != null)
 			dialog.cancel();
 		finish();

@@ -139,6 +139,7 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 					}
 					catch (Exception e) {
 						e.printStackTrace ();
+						Toast.makeText (this, getResources ().getString (R.string.something_went_wrong), Toast.LENGTH_SHORT).show ();
 					}
 				}
 				else {
@@ -203,10 +204,13 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 			bitmap.compress (Bitmap.CompressFormat.JPEG, 100, bytes);
 			// write the bytes in file
 			FileOutputStream fo = openFileOutput (fileName, MODE_PRIVATE);
-			fo.write (bytes.toByteArray ());
-
-			// remember close de FileOutput
-			fo.close ();
+			try {
+				fo.write (bytes.toByteArray ());
+			}
+			finally {
+				// remember close de FileOutput
+				fo.close ();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace ();
@@ -230,15 +234,18 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 
 	}
 	/**
-	 * Only the minute is zero-padded. For example, 14 and 5 give "2:05 PM", and 9 and 30 give
-	 * "9:30 AM".
+	 * Only the minute is zero-padded, and hours 0 and 12 show as 12. For example, 14 and 5 give
+	 * "2:05 PM", 9 and 30 give "9:30 AM", and 12 and 0 give "12:00 PM".
 	 */
 	public static String getTimeAMPMFormat (int hour, int minute) {
 		int displayHour = hour;
 		String AMPM = "AM";
-		if (hour > 12) {
+		if (hour >= 12) {
 			displayHour -= 12;
 			AMPM = "PM";
+		}
+		if (displayHour == 0) {
+			displayHour = 12;
 		}
 		if (minute < 10) {
 			return displayHour + ":0" + minute + " " + AMPM;
@@ -264,9 +271,8 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 		int height = image.getHeight ();
 
 		float bitmapRatio = (float) width / (float) height;
-		// With positive dimensions the ratio is always above 0, so width becomes maxSize. For
-		// example, 700x900 gives ratio 0.778 and 480x617.
-		if (bitmapRatio > 0) {
+		// The longer side becomes maxSize. For example, 700x900 gives ratio 0.778 and 373x480.
+		if (bitmapRatio > 1) {
 			width = maxSize;
 			height = (int) (width / bitmapRatio);
 		}

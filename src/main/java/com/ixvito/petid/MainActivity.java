@@ -96,6 +96,9 @@ public class MainActivity extends Activity implements
 						.add(R.id.container, mViewListFragment).commit();
 			}
 
+		} else if (getFragmentManager().findFragmentById(R.id.container) instanceof InputFormFragment) {
+			// A restored form is the one attached, so photo results go to it.
+			mInputFormFragment = (InputFormFragment) getFragmentManager().findFragmentById(R.id.container);
 		}
 
 		buttonForm = (ImageButton) findViewById(R.id.buttonForm);
@@ -284,6 +287,8 @@ public class MainActivity extends Activity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), getResources().getString(
+								R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -311,7 +316,7 @@ public class MainActivity extends Activity implements
 							bitmap = Utils.rotateBitmap(bitmap,
 									mPickedImageRotation);
 
-							// Scales to 480 px wide.
+							// Scales the longer side to 480 px.
 							bitmap = getResizedBitmap(bitmap, 480);
 
 							mBitmap = bitmap;
@@ -368,8 +373,7 @@ public class MainActivity extends Activity implements
 		}
 
 		/**
-		 * Width always becomes maxSize for any non-empty image, because the ratio of two positive
-		 * sizes is > 0. For example, 700x900 gives 480x617.
+		 * The longer side becomes maxSize. For example, 700x900 gives 373x480.
 		 */
 		@SuppressWarnings("resource")
 		private Bitmap getResizedBitmap(Bitmap image, int maxSize) {
@@ -378,7 +382,7 @@ public class MainActivity extends Activity implements
 			int height = image.getHeight();
 
 			float bitmapRatio = (float) width / (float) height;
-			if (bitmapRatio > 0) {
+			if (bitmapRatio > 1) {
 				width = maxSize;
 				height = (int) (width / bitmapRatio);
 			} else {
@@ -400,10 +404,12 @@ public class MainActivity extends Activity implements
 
 				FileOutputStream fo = getActivity().openFileOutput(fileName,
 						getActivity().MODE_PRIVATE);
-				fo.write(bytes.toByteArray());
-				// remember close file output
-
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					// remember close file output
+					fo.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				fileName = null;
@@ -648,15 +654,18 @@ public class MainActivity extends Activity implements
 		}
 
 		/**
-		 * Only hours above 12 change. For example, 13 and 5 give "1:05 PM", while 12 stays "12:…
-		 * AM".
+		 * Hours from 12 are PM, and 0 and 12 show as 12. For example, 13 and 5 give "1:05 PM",
+		 * and 0 and 5 give "12:05 AM".
 		 */
 		public static String getTimeAMPMFormat(int Hour, int minute) {
 			int displayHour = Hour;
 			String AMPM = "AM";
-			if (Hour > 12) {
+			if (Hour >= 12) {
 				displayHour = Hour - 12;
 				AMPM = "PM";
+			}
+			if (displayHour == 0) {
+				displayHour = 12;
 			}
 
 			if (minute < 10) {
@@ -778,7 +787,7 @@ public class MainActivity extends Activity implements
 
 		boolean isLoggedIn = MyApplication.isLoggedin(MainActivity.this);
 
-		// When logged in, the card opens only from onLinkSuccess/onLinkError, after the link task
+		// When a link task starts, the card opens only from onLinkSuccess/onLinkError, after it
 		// ends. Otherwise it opens at once.
 		if (isLoggedIn) {
 			String userId = MyApplication.getUserId(MainActivity.this);
@@ -795,14 +804,14 @@ public class MainActivity extends Activity implements
 
 					lt.execute(MyApplication.getUserId(this),
 							String.valueOf(petId), serverCode);
+					return;
 				}
 			}
-		} else {
-
-			if (dialog != null)
-				dialog.cancel();
-			startActivityForResult(mPetIntent, 77);
 		}
+		// Nothing to link: the card opens at once.
+		if (dialog != null)
+			dialog.cancel();
+		startActivityForResult(mPetIntent, 77);
 
 	}
 

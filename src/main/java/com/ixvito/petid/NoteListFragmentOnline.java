@@ -58,7 +58,8 @@ public class NoteListFragmentOnline extends Fragment implements LoadNoteListTask
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadNoteListTask = null;
+		// A load still running, e.g. when a delete reloads the list, is cancelled first.
+		if(loadNoteListTask!=null) loadNoteListTask.cancel(true);
 		
 		// A new task is created on each resume because an AsyncTask instance can only be executed
 		// once.

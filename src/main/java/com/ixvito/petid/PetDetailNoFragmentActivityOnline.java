@@ -265,9 +265,12 @@ public class PetDetailNoFragmentActivityOnline extends Activity implements Addor
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             FileOutputStream fo = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fo.write(bytes.toByteArray());
-            // remember close file output
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                // remember close file output
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             fileName = null;

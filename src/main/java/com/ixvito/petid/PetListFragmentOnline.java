@@ -71,6 +71,15 @@ public class PetListFragmentOnline extends Fragment implements LoadPetListTask.L
 		}
 	}
 	@Override
+	public void onPause() {
+		super.onPause();
+		// The dialog goes with the screen; the next resume shows a new one and loads again.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		mFragment = this;

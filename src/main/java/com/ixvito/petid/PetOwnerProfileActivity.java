@@ -144,6 +144,9 @@ public class PetOwnerProfileActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		// The sync dialog goes with the screen, so its window does not leak.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 		super.onDestroy();
 
 	}
@@ -244,6 +247,7 @@ public class PetOwnerProfileActivity extends Activity implements
 	}
 
 	private void endSyncTask() {
+		mSyncCursor.close();
 		dbProfile.close();
 		mProgressDialog.setMessage("Loading pet list from server");
 		Toast.makeText(this, this.getResources().getString(R.string.completed),
@@ -381,7 +385,7 @@ public class PetOwnerProfileActivity extends Activity implements
 		ImageLoader imageLoader = ImageLoader.getInstance();
 
 		// A new user's form is filled from the Facebook data. A known user's form is filled from
-		// the server record, where the "" + prefix shows a null field as the text "null".
+		// the server record, where a null field is left empty.
 		if (resultJSON.action.equals("new user")) {
 			try {
 				if (mBufferedFacebookData.has("name"))
@@ -390,7 +394,7 @@ public class PetOwnerProfileActivity extends Activity implements
 
 				if (mBufferedFacebookData.has("first_name"))
 					textUserName.setText(mBufferedFacebookData
-							.getString("name"));
+							.getString("first_name"));
 
 				if (mBufferedFacebookData.has("email"))
 					textEmail.setText(mBufferedFacebookData.getString("email"));
@@ -410,11 +414,10 @@ public class PetOwnerProfileActivity extends Activity implements
 			}
 
 		} else {
-			mEditTextName.setText("" + resultJSON.getName());
-			textEmail.setText("" + resultJSON.getEmail());
-			mEditTextHomeTown.setText("" + resultJSON.getHomeTown());
-			((TextView) findViewById(R.id.editLocation)).setText(""
-					+ resultJSON.getLocation());
+			mEditTextName.setText(resultJSON.getName());
+			textEmail.setText(resultJSON.getEmail());
+			mEditTextHomeTown.setText(resultJSON.getHomeTown());
+			((TextView) findViewById(R.id.editLocation)).setText(resultJSON.getLocation());
 
 			String userProfileFileName =
 					"http://graph.facebook.com/" + mFBAPIID

@@ -122,6 +122,8 @@ public class PetOwnerProfileActivityOnline extends Activity implements FacebookR
 		 
 		@Override
 		  public void onDestroy() {
+		    // The sync dialog goes with the screen, so its window does not leak.
+		    if (mProgressDialog != null) mProgressDialog.dismiss();
 		    super.onDestroy();
 		  }
 	  
@@ -229,6 +231,7 @@ public class PetOwnerProfileActivityOnline extends Activity implements FacebookR
 		private void endSyncTask()
 		{
         	Log.e("LOG","end sync task");
+			mSyncCursor.close();
 			dbProfile.close();
 			mProgressDialog.setMessage("Loading pet list from server");
 			Toast.makeText(PetOwnerProfileActivityOnline.this, getResources().getString(R.string.completed), Toast.LENGTH_LONG).show();	
@@ -343,7 +346,7 @@ public class PetOwnerProfileActivityOnline extends Activity implements FacebookR
 				       mEditTextName.setText(mBufferedFacebookData.getString("name"));
 
 				    if (mBufferedFacebookData.has("first_name"))
-				       textUserName.setText(mBufferedFacebookData.getString("name"));	
+				       textUserName.setText(mBufferedFacebookData.getString("first_name"));	
 
 				    if (mBufferedFacebookData.has("email"))
 					   textEmail.setText(mBufferedFacebookData.getString("email"));
@@ -361,7 +364,7 @@ public class PetOwnerProfileActivityOnline extends Activity implements FacebookR
 			else
 			{
 				
-				 mEditTextName.setText(resultJSON.getName() + " current user");
+				 mEditTextName.setText(resultJSON.getName());
 				 textEmail.setText(resultJSON.getEmail());  
 
 				 mEditTextHomeTown = (EditText) findViewById(R.id.editHometown);

@@ -16,7 +16,10 @@ import com.ixvito.petid.json.JSONPetData;
 import com.ixvito.petid.json.JSONPetDataResult;
 
 import org.junit.Test;
+import com.soundcloud.android.crop.Crop;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,7 +85,7 @@ public class CardTest extends PetIdTestCase {
 		assertEquals("Jaidee", pet.getLastname_en());
 		assertEquals("2020-3-15", pet.getBirthday());
 		Bitmap photo = pet.getBitmapImage();
-		assertEquals(480, photo.getWidth());
+		assertEquals(480, photo.getHeight());
 		assertTrue(near(PHOTO, photo.getPixel(240, 300)));
 
 		Intent cardIntent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -121,10 +124,10 @@ public class CardTest extends PetIdTestCase {
 		pickPhoto(main, main.findViewById(R.id.buttonImage), Files.readAllBytes(file.toPath()));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.imageViewPetPhoto))
 				.getDrawable()).getBitmap();
-		assertEquals(480, shown.getWidth());
-		assertEquals(617, shown.getHeight());
+		assertEquals(373, shown.getWidth());
+		assertEquals(480, shown.getHeight());
 		assertTrue(near(CORNER, shown.getPixel(10, 10)));
-		assertTrue(near(PHOTO, shown.getPixel(470, 10)));
+		assertTrue(near(PHOTO, shown.getPixel(363, 10)));
 	}
 
 	@Test
@@ -139,6 +142,48 @@ public class CardTest extends PetIdTestCase {
 		assertTrue(post("viewuserhaspets.php", "userid", userId).contains("\"petid\":\"0000001\""));
 		assertEquals(PetID_IDCardActivity.class.getName(), shadowOf(main)
 				.getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aCropReturningToARecreatedFormIsRefusedWithAMessage() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(
+				MainActivity.class, new Intent().putExtra("mode", "createcard")).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.imageButtonDog).performClick();
+		flush();
+		main.findViewById(R.id.buttonImage).performClick();
+		File picked = new File(main.getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg(PHOTO, 350, 450));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+
+		MainActivity recreated = controller.recreate().get();
+		recreated.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, crop);
+		assertEquals(main.getString(R.string.something_went_wrong),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void repliesThatAreNoAnswerStillEndTheWait() throws Exception {
+		signIn(newUser("fb1", "Owner"));
+		MainActivity main = openDogForm();
+		fillDog(main);
+		main.findViewById(R.id.buttonSubmit).performClick();
+		mExecutor.runAll();
+		serverAnswers("<html>Server error</html>");
+		flush();
+		assertEquals(PetID_IDCardActivity.class.getName(), shadowOf(main)
+				.getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		main = openDogForm();
+		fillDog(main);
+		serverAnswers("");
+		main.findViewById(R.id.buttonSubmit).performClick();
+		flush();
+		assertFalse(latestDialog().isShowing());
+		assertEquals("E1" + main.getString(R.string.try_again_later),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -83,6 +83,28 @@ public class ClubTest extends PetIdTestCase {
 	}
 
 	@Test
+	public void clubRepliesThatAreNotNumbersAreErrors() throws Exception {
+		String userId = newUser("fb1", "Owner");
+		ownedPet(userId, "RB", "Pui", "Puffy", 0xFFEEEEEE);
+		signIn(userId);
+		MainActivity main = openClubs();
+
+		serverAnswers("<html>Server error</html>");
+		applyWithPassword(main, CLUB2_PASSWORD);
+		assertEquals(main.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("petid.server", mServer.getAddress());
+		AlertDialog choice = applyWithPassword(main, CLUB2_PASSWORD);
+		choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0);
+		serverAnswers("");
+		ShadowToast.reset();
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		flush();
+		assertEquals(main.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+		assertEquals("{\"data\":[]}", post("checkpetclub.php", "pettype", "RB", "petid", "1"));
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndLatestLoadsTheSite() {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("mode", "createcard"));
 		main.findViewById(R.id.buttonaboutus).performClick();

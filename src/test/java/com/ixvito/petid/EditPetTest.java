@@ -87,6 +87,18 @@ public class EditPetTest extends PetIdTestCase {
 	}
 
 	@Test
+	public void anEditTheServerRefusesKeepsTheForm() throws Exception {
+		EditPetProfileActivityOnline edit = openEditor();
+		post("remove.php", "id", "1", "pettype", "DG");
+		type(edit, R.id.editTextFirstNameEng, "Rusty");
+		edit.findViewById(R.id.buttonSubmit).performClick();
+		flush();
+
+		assertFalse(edit.isFinishing());
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
 	public void emptyEnglishNameIsRefusedAndNothingIsSent() throws Exception {
 		EditPetProfileActivityOnline edit = openEditor();
 		type(edit, R.id.editTextFirstNameEng, "");

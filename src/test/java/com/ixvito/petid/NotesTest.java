@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,18 @@ public class NotesTest extends PetIdTestCase {
 		detail.findViewById(R.id.button6).performClick();
 		PetNoteListNoFragmentOnline health = child(detail, PetNoteListNoFragmentOnline.class);
 		assertEquals(List.of("Vaccine"), subjects((ListView) health.findViewById(R.id.listView1)));
+	}
+
+	@Test
+	public void aNoteListReplyThatIsNotJsonEndsTheLoad() throws Exception {
+		mUserId = signedInOwnerWithDog();
+		PetDetailNoFragmentActivityOnline detail = Robolectric.buildActivity(
+				PetDetailNoFragmentActivityOnline.class, new Intent().putExtra("id", "0000001")
+						.putExtra("pettype", "DG")).setup().get();
+		mExecutor.runAll();
+		serverAnswers("<html>Server error</html>");
+		flush();
+		assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test

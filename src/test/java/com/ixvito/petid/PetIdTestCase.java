@@ -13,6 +13,9 @@ import android.view.View;
 
 import com.ixvito.petid.server.PetIdServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -34,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +61,8 @@ public abstract class PetIdTestCase {
 
 	PetIdServer mServer;
 	PausedExecutorService mExecutor;
+	HttpServer mFaultyServer;
+	String mFaultyAnswer;
 
 	@Before
 	public void startServer() throws IOException {
@@ -74,6 +80,30 @@ public abstract class PetIdTestCase {
 	@After
 	public void stopServer() {
 		mServer.stop();
+		if (mFaultyServer != null) {
+			mFaultyServer.stop(0);
+		}
+	}
+
+	/** Points the tasks made from now on at a server that answers every request with body. */
+	void serverAnswers(String body) throws IOException {
+		mFaultyAnswer = body;
+		if (mFaultyServer == null) {
+			mFaultyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			mFaultyServer.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					byte[] out = mFaultyAnswer.getBytes(StandardCharsets.UTF_8);
+					exchange.getRequestBody().readAllBytes();
+					exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+					exchange.getResponseBody().write(out);
+					exchange.close();
+				}
+			});
+			mFaultyServer.start();
+		}
+		System.setProperty("petid.server", "http://127.0.0.1:"
+				+ mFaultyServer.getAddress().getPort());
 	}
 
 	/** Runs queued tasks and main-thread work until nothing is left. */

@@ -2,6 +2,7 @@ package com.ixvito.petid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,11 +14,14 @@ import android.widget.TextView;
 import com.ixvito.petid.json.JSONViewNoteResult;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,23 @@ public class PetListDetailTest extends PetIdTestCase {
 				detail.getComponent().getClassName());
 		assertEquals("0000002", detail.getStringExtra("id"));
 		assertEquals("KT", detail.getStringExtra("pettype"));
+	}
+
+	@Test
+	public void leavingTheListWhileItLoadsClosesItsDialogAndComingBackLoadsIt()
+			throws Exception {
+		signedInOwnerWithDog();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(
+				MainActivity.class, new Intent().putExtra("mode", "list")).setup();
+		Dialog loading = latestDialog();
+		assertTrue(loading.isShowing());
+		controller.pause();
+		assertFalse(loading.isShowing());
+
+		controller.resume();
+		flush();
+		assertEquals(1, ((GridView) controller.get().findViewById(R.id.gridView1)).getAdapter()
+				.getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixvito.petid;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,8 +9,12 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +43,7 @@ public class SignInTest extends PetIdTestCase {
 				+ "\"name\":\"Somchai Jaidee\",\"first_name\":\"Somchai\",\"last_name\":\"Jaidee\","
 				+ "\"email\":\"somchai@example.com\",\"gender\":\"male\"}");
 		assertEquals("Somchai Jaidee", text(profile, R.id.editName));
-		assertEquals("Somchai Jaidee", text(profile, R.id.Username));
+		assertEquals("Somchai", text(profile, R.id.Username));
 		assertEquals("somchai@example.com", text(profile, R.id.Email));
 
 		((EditText) profile.findViewById(R.id.editHometown)).setText("Chiang Mai");
@@ -77,6 +82,46 @@ public class SignInTest extends PetIdTestCase {
 		assertEquals(userId, MyApplication.getUserId(profile));
 		String pets = post("viewuserhaspets.php", "userid", userId);
 		assertTrue(pets, pets.contains("\"pettype\":\"KT\""));
+	}
+
+	@Test
+	public void aPetListReplyThatIsNotJsonIsReportedAsAnError() throws Exception {
+		PetOwnerProfileActivity profile = signInFromWelcome("{\"id\":\"fb400\",\"name\":\"A\"}");
+		profile.findViewById(R.id.nextButton).performClick();
+		mExecutor.runAll();
+		serverAnswers("<html>Server error</html>");
+		flush();
+
+		assertEquals(profile.getString(R.string.server_unavailable),
+				shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+		assertEquals("Load pet list error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingDuringTheSyncClosesItsDialog() {
+		ActivityController<PetOwnerProfileActivity> controller = Robolectric.buildActivity(
+				PetOwnerProfileActivity.class, new Intent().putExtra("FBData",
+						"{\"id\":\"fb500\",\"name\":\"A\"}")).setup();
+		flush();
+		controller.get().findViewById(R.id.nextButton).performClick();
+		Dialog sync = latestDialog();
+		assertTrue(sync.isShowing());
+
+		controller.pause().stop().destroy();
+		assertFalse(sync.isShowing());
+	}
+
+	@Test
+	public void clearedCardStoreStillStoresAndReadsCards() {
+		DBPetProfileHelper db = new DBPetProfileHelper(context());
+		db.insertPetData("KT0000001", "Maew", "Kitty", "", "", "", "", "KT", "", null, "", "", "", "");
+		db.onClearEverything();
+
+		assertTrue(db.insertorUpdateData("DG0000002", "Dang", "Red", "", "", "", "", null, "",
+				"", "", ""));
+		assertEquals(1, db.numberOfRows());
+		assertEquals("Red", db.getData("DG0000002").getString(3));
+		db.close();
 	}
 
 	@Test

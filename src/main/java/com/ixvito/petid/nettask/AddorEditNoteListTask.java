@@ -48,6 +48,7 @@ public class AddorEditNoteListTask extends PetIDNetTask{
 			result = new GsonBuilder()
 			.create()
 			.fromJson(is,JSONResult.class);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

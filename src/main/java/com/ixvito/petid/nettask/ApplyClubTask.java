@@ -46,6 +46,7 @@ public class ApplyClubTask extends PetIDNetTask{
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -62,8 +63,14 @@ public class ApplyClubTask extends PetIDNetTask{
 		}
 		String resultString = result.toString();
 		// The body must be a bare integer; zero or negative means success, so "0" succeeds and "1"
-		// fails.
-		int resultInt = Integer.parseInt(resultString);
+		// fails. Any other text, such as an empty body, is an error.
+		int resultInt;
+		try {
+			resultInt = Integer.parseInt(resultString);
+		} catch (NumberFormatException e) {
+			callback.onApplyClubError();
+			return;
+		}
 
 		if(resultInt<=0){
 			callback.onApplyClubSuccess();

@@ -36,6 +36,7 @@ public class ApplyPetCRCTask extends PetIDNetTask {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 
 			if (total != null) {
 				
@@ -54,6 +55,7 @@ public class ApplyPetCRCTask extends PetIDNetTask {
 				while ((lineresult = reader.readLine()) != null) {
 					totalResult.append(lineresult);
 				}
+				reader.close();
 				return totalResult.toString();
 			}
 			return null;
@@ -66,7 +68,7 @@ public class ApplyPetCRCTask extends PetIDNetTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		dialog.cancel();
+		if(dialog!=null) dialog.cancel();
 		if(result!=null){
 			// Only a reply of exactly "1" is an error; any other text counts as success.
 			if (result.equals("1")) {

@@ -46,6 +46,7 @@ public class CheckPasswordTask extends PetIDNetTask{
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			r.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -60,10 +61,16 @@ public class CheckPasswordTask extends PetIDNetTask{
 			callback.onCheckPasswordTaskError();
 		}else{
 		String resultString = result.toString();
-		int resultInt = Integer.parseInt(resultString);
+		int resultInt;
+		try {
+			resultInt = Integer.parseInt(resultString);
+		} catch (NumberFormatException e) {
+			callback.onCheckPasswordTaskError();
+			return;
+		}
 
 		// Only exactly 0 is success; any other integer is reported as a wrong password, and null
-		// as an error.
+		// or text that is not a number as an error.
 		if(resultInt==0){
 			callback.onCheckPasswordTaskSuccess();
 		}

@@ -40,6 +40,7 @@ public class DeleteNoteListTask extends PetIDNetTask{
 			result = new GsonBuilder()
 			.create()
 			.fromJson(is,JSONResult.class);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

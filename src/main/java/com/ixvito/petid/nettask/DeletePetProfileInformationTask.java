@@ -38,7 +38,7 @@ public class DeletePetProfileInformationTask  extends PetIDNetTask{
 				
 				
 				InputStreamReader is = authGetInputStreamReader("/app/petid/api/remove.php", params);
-				return is.toString();
+				return getStringFromInputStream(is);
 			
 					
 			}catch (Exception e) {
@@ -51,8 +51,8 @@ public class DeletePetProfileInformationTask  extends PetIDNetTask{
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		// Any non-null result counts as deleted; null comes only after an exception.
-		if(result!=null){
+		// Only the reply "0" counts as deleted; null comes only after an exception.
+		if(result!=null && result.toString().replace("\uFEFF", "").trim().equals("0")){
 			
 			Log.v("COMPLETED:", ""+result.toString());
 			mCallBack.onDeleteSuccess();

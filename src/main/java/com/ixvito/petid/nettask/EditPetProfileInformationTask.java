@@ -95,7 +95,8 @@ public class EditPetProfileInformationTask extends PetIDNetTask {
 	@Override
 	protected void onPostExecute(Object resultObject) {
 		String result = (String)resultObject;
-		if (result != null) {
+		// Only the reply "0" means the server saved the edit.
+		if (result != null && result.replace("ï»¿", "").trim().equals("0")) {
 			Log.e("EDITRESULT", result);
 			
 				// Strips a UTF-8 byte-order mark as it appears when read as Latin-1; the cleaned
@@ -129,8 +130,11 @@ public class EditPetProfileInformationTask extends PetIDNetTask {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			FileOutputStream fo = mActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 			fileName = null;
 			e.printStackTrace();

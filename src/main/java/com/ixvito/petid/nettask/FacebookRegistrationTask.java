@@ -67,6 +67,7 @@ public class FacebookRegistrationTask extends PetIDNetTask {
 			result = new GsonBuilder()
 			.create()
 			.fromJson(is,JSONRegisterResult.class);
+			is.close();
 			
 			
 		} catch (Exception e) {

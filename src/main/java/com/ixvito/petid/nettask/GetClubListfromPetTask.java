@@ -47,6 +47,7 @@ public class GetClubListfromPetTask extends PetIDNetTask{
 			result = new GsonBuilder()
 			.create()
 			.fromJson(is,JSONPetClubList.class);
+			is.close();
 			}catch(Exception e){
 				// an unparseable response leaves result null
 			}

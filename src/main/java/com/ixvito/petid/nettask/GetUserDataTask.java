@@ -42,6 +42,7 @@ public class GetUserDataTask extends PetIDNetTask{
 			result = new GsonBuilder()
 			.create()
 			.fromJson(is,JSONUserData.class);
+			is.close();
 		} catch (Exception e) {
 			// any failure is reported as a null result
 		}

@@ -52,6 +52,7 @@ public class LinkPetIDTask extends PetIDNetTask {
             	
                 sb.append(line);
             }
+            reader.close();
               
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -69,7 +70,14 @@ public class LinkPetIDTask extends PetIDNetTask {
 		// Removes characters from U+FEFF upward, such as a byte order mark, so parseInt sees only
 		// the number.
 		resultString  = resultString.replaceAll("[\\uFEFF-\\uFFFF]", "");
-		int resultInt = Integer.parseInt(resultString);
+		int resultInt;
+		try {
+			resultInt = Integer.parseInt(resultString);
+		} catch (NumberFormatException e) {
+			// A reply that is not a number, such as an error page, is a link error.
+			callback.onLinkError();
+			return;
+		}
 		// Zero or a negative number means the link succeeded; any positive number is an error.
 		if(resultInt <= 0) {
 			callback.onLinkSuccess();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.google.gson.GsonBuilder;
 import com.ixvito.petid.json.JSONViewNoteResult;
 
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -40,9 +39,11 @@ public class LoadNoteListTask extends PetIDNetTask {
 			
 			InputStreamReader mReader = authPostInputStreamReader("/app/petid/api/viewnote.php", data);
 			result = new GsonBuilder().create().fromJson(mReader, JSONViewNoteResult.class);
+			mReader.close();
             
-		} catch (IOException e) {
-			// On an I/O failure the result stays null, which onPostExecute reports as an error.
+		} catch (Exception e) {
+			// On an I/O failure or a reply that is not the expected JSON, the result stays null,
+			// which onPostExecute reports as an error.
 			e.printStackTrace();
 		}
 		return result;

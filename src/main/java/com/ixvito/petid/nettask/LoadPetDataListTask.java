@@ -37,6 +37,7 @@ public class LoadPetDataListTask extends PetIDNetTask {
 			data = encodeKeyValuePair("user_id", (String) arg0[0]);
 			InputStreamReader mReader = authGetInputStreamReader("/app/petid/api/userpetdata.php", data);
 			result = new GsonBuilder().create().fromJson(mReader, JSONPetDataListResult.class);
+			mReader.close();
             
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -46,6 +46,7 @@ public class LoadPetDataTask extends PetIDNetTask {
 
 			InputStreamReader mReader = authGetInputStreamReader("/app/petid/api/petdata.php", data);
 			result = new GsonBuilder().create().fromJson(mReader, JSONPetDataResult.class);
+			mReader.close();
             
 		} catch (Exception e) {
 			e.printStackTrace();

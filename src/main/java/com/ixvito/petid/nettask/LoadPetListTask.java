@@ -39,9 +39,11 @@ public class LoadPetListTask extends PetIDNetTask {
 			Log.v("DATEEE", mData);
 			InputStreamReader mReader = authGetInputStreamReader("/app/petid/api/viewuserhaspets.php", data);
 			result = new GsonBuilder().create().fromJson(mReader, JSONPetListResult.class);
+			mReader.close();
             Log.e("LOG", "Load pet list task");
             Log.v("DATA",result.toString());
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// An empty or malformed reply is reported like a failed request.
 			e.printStackTrace();
 		}
 		return result;

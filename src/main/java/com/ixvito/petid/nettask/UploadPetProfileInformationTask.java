@@ -120,6 +120,12 @@ public class UploadPetProfileInformationTask extends PetIDNetTask {
 					callback.onUploadError();
 				}
 			}
+			else
+			{
+				// A reply too short to hold a pet id, such as an empty body, is the same error.
+				Toast.makeText(mActivity, "E1"+mActivity.getResources().getString(R.string.try_again_later), Toast.LENGTH_LONG).show();
+				callback.onUploadError();
+			}
 	    }
 		else
 		{

@@ -53,11 +53,17 @@ public class UploadandSyncPetTask extends AsyncTask<FBUserData,Void,String>{
 	protected String doInBackground(FBUserData... dataSet) {
 
 		try {
-			String postParameters=null;
+			// The user's fields are sent under the keys that addfacebookinfo.php reads.
+			FBUserData user=dataSet[0];
+			String postParameters=encodeKeyValuePair("fbapiid", user.id);
+			postParameters+="&"+encodeKeyValuePair("email", user.email);
+			postParameters+="&"+encodeKeyValuePair("firstname", user.first_name);
+			postParameters+="&"+encodeKeyValuePair("lastname", user.last_name);
+			postParameters+="&"+encodeKeyValuePair("gender", user.gender);
+			postParameters+="&"+encodeKeyValuePair("location", user.location);
+			postParameters+="&"+encodeKeyValuePair("nameofuser", user.name);
 
-			// postParameters stays null, so authPostInputStreamReader sends a POST with no body
-			// and only reads the response.
-			InputStreamReader inputStreamReader=authPostInputStreamReader("/app/petid/api/addfacebookinfo.php", postParameters);
+			InputStreamReader inputStreamReader=authPostInputStreamReader("app/petid/api/addfacebookinfo.php", postParameters);
 			BufferedReader bufferReader=new BufferedReader(inputStreamReader);
 			StringBuilder total = new StringBuilder();
 			String line;
@@ -68,6 +74,7 @@ public class UploadandSyncPetTask extends AsyncTask<FBUserData,Void,String>{
 			{
 				total.append(line);
 			}
+			bufferReader.close();
 			return total.toString();
 
 		} catch (Exception e) {
