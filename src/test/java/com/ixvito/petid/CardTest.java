@@ -151,12 +151,8 @@ public class CardTest extends PetIdTestCase {
 		MainActivity main = controller.get();
 		main.findViewById(R.id.imageButtonDog).performClick();
 		flush();
-		main.findViewById(R.id.buttonImage).performClick();
-		File picked = new File(main.getCacheDir(), "picked.jpg");
-		Files.write(picked.toPath(), jpeg(PHOTO, 350, 450));
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent crop = pickForCrop(main, main.findViewById(R.id.buttonImage),
+				jpeg(PHOTO, 350, 450));
 
 		MainActivity recreated = controller.recreate().get();
 		recreated.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, crop);

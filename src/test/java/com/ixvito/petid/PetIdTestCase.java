@@ -196,6 +196,16 @@ public abstract class PetIdTestCase {
 
 	/** Picks the photo file, then crops it as a whole. */
 	void pickPhoto(Activity activity, View browse, byte[] photo) throws IOException {
+		Intent crop = pickForCrop(activity, browse, photo);
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), photo);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+		flush();
+	}
+
+	/** Picks the photo file; returns the crop request the app then starts. */
+	Intent pickForCrop(Activity activity, View browse, byte[] photo) throws IOException {
 		browse.performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -203,13 +213,7 @@ public abstract class PetIdTestCase {
 		Files.write(picked.toPath(), photo);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
-
-		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), photo);
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-		flush();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
 	/** A signed-in owner with one dog, Dang (DG0000001); returns the user id. */
