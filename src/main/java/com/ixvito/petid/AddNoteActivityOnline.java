@@ -62,7 +62,7 @@ public class AddNoteActivityOnline extends Activity implements
 
 	@Override
 	public void onAddorEditNoteListSuccess() {
-		setResult(15);
+		setResult(PetDetailNoFragmentActivityOnline.RESULT_IS_DIRTY);
 		finish();
 	}
 

@@ -336,8 +336,8 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 		if (dialog != null) {
 			dialog.cancel ();
 		}
-		// Result code 16 tells the caller the edit went through.
-		this.setResult (16);
+		// This result tells the caller the edit went through.
+		this.setResult (PetDetailNoFragmentActivityOnline.REQUEST_EDITPETINFOPAGE_RESULT_SHOULD_RELOAD);
 		finish ();
 
 	}
@@ -354,7 +354,7 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 		if (dialog != null) {
 			dialog.cancel ();
 		}
-		this.setResult (17);
+		this.setResult (PetDetailNoFragmentActivityOnline.REQUEST_EDITPETINFOPAGE_RESULT_SHOULD_FINISH);
 		finish ();
 	}
 
@@ -363,9 +363,9 @@ public class EditPetProfileActivityOnline extends Activity implements UploadPetP
 		if (dialog != null) {
 			dialog.cancel ();
 		}
-		// The error path returns the same result code 17 as a successful delete and also closes
+		// The error path returns the same result code as a successful delete and also closes
 		// the screen.
-		this.setResult (17);
+		this.setResult (PetDetailNoFragmentActivityOnline.REQUEST_EDITPETINFOPAGE_RESULT_SHOULD_FINISH);
 		finish ();
 	}
 

@@ -133,7 +133,7 @@ public class NoteListAdapter extends BaseAdapter implements DeleteNoteListTask.D
 				mIntent.putExtra("message",note.message);
 				mIntent.putExtra("date",note.createdDate);
 				mIntent.putExtra("mode", mMode);
-				mActivity.startActivityForResult(mIntent, 79);
+				mActivity.startActivityForResult(mIntent, PetDetailNoFragmentActivityOnline.IS_NOTE_DIRTY);
 				
 			}
 		});
@@ -152,7 +152,7 @@ public class NoteListAdapter extends BaseAdapter implements DeleteNoteListTask.D
 				mIntent.putExtra("message",note.message);
 				mIntent.putExtra("date",note.createdDate);
 				mIntent.putExtra("mode", mMode);
-				mActivity.startActivityForResult(mIntent, 79);
+				mActivity.startActivityForResult(mIntent, PetDetailNoFragmentActivityOnline.IS_NOTE_DIRTY);
 			}
 		});
 		

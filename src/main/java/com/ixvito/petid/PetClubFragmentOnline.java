@@ -247,8 +247,7 @@ public class PetClubFragmentOnline extends Fragment implements ApplyClubTask.App
     		if(mProgressDialog!=null){
         		mProgressDialog.cancel();
         	}
-    		// A duration of 1 equals Toast.LENGTH_LONG.
-    		Toast.makeText(getActivity(),getResources().getString(R.string.apply_success),1).show();
+    		Toast.makeText(getActivity(),getResources().getString(R.string.apply_success),Toast.LENGTH_LONG).show();
     	}
     }
 
@@ -270,7 +269,7 @@ public class PetClubFragmentOnline extends Fragment implements ApplyClubTask.App
         	mPetIndex = 0;
         	checkNextPet();	
     	}else{
-    		Toast.makeText(mFragment.getActivity(),getResources().getString(R.string.at_least_1),1).show();
+    		Toast.makeText(mFragment.getActivity(),getResources().getString(R.string.at_least_1),Toast.LENGTH_LONG).show();
     	}	    		
 	
     }

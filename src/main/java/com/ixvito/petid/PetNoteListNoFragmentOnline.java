@@ -95,11 +95,11 @@ public class PetNoteListNoFragmentOnline extends Activity implements
 
     @Override
     public void onBackPressed() {
-	// Result 15 is set only after a delete or a changed child. Otherwise the caller gets the
-	// default result.
+	// RESULT_IS_DIRTY is set only after a delete or a changed child. Otherwise the caller gets
+	// the default result.
 	if (mIsDirty) {
 	    Intent returnIntent = new Intent();
-	    setResult(15, returnIntent);
+	    setResult(PetDetailNoFragmentActivityOnline.RESULT_IS_DIRTY, returnIntent);
 	}
 	finish();
     }
@@ -108,10 +108,10 @@ public class PetNoteListNoFragmentOnline extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode,
 	    Intent intent) {
 	super.onActivityResult(requestCode, resultCode, intent);
-	// 15 is also the code this activity returns on back, so a change made further down marks this
-	// list dirty and passes upward.
-	if (requestCode == 79
-		&& resultCode == 15) {
+	// RESULT_IS_DIRTY is also the code this activity returns on back, so a change made further
+	// down marks this list dirty and passes upward.
+	if (requestCode == PetDetailNoFragmentActivityOnline.IS_NOTE_DIRTY
+		&& resultCode == PetDetailNoFragmentActivityOnline.RESULT_IS_DIRTY) {
 
 	    mIsDirty = true;
 	    mLoadNoteListTask = new LoadNoteListTask(this, this);
