@@ -153,7 +153,7 @@ public class DBNoteHelper extends SQLiteOpenHelper {
 		return db.delete(TABLE_NAME, "id = ? and server_id = ? ", new String[] { id,petId});
 	}
 
-	public ArrayList getAllCotacts()
+	public ArrayList getAllNoteIds()
 	{
 		ArrayList array_list = new ArrayList();
 		SQLiteDatabase db = this.getReadableDatabase();

@@ -210,7 +210,7 @@ public class DBPetProfileHelper extends SQLiteOpenHelper {
 	 * Only logs each row column by column, with blobs shown as "IMAGE". The returned list is
 	 * always empty.
 	 */
-	public ArrayList getAllCotacts()
+	public ArrayList logAllPets()
 	{
 		ArrayList array_list = new ArrayList();
 		SQLiteDatabase db = this.getReadableDatabase();

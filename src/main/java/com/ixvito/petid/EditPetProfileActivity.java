@@ -101,9 +101,9 @@ public class EditPetProfileActivity extends Activity implements
 			// Get String Array from the resource
 			// file)
 			final Spinner spinnerPet = (Spinner) findViewById(R.id.spinnerPetType);
-			ArrayAdapter<String> dataAPetTypedapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.pettype));
-			dataAPetTypedapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerPet.setAdapter(dataAPetTypedapter);
+			ArrayAdapter<String> petTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.pettype));
+			petTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerPet.setAdapter(petTypeAdapter);
 			petTypeString = cursor.getString(cursor.getColumnIndex("pettype"));
 			String petTypeInt = Utils.getPetTypeNumber(petTypeString);
 			// The number is used directly as a spinner position, so the order of R.array.pettype

@@ -468,14 +468,14 @@ public class MainActivity extends Activity implements
 			final Spinner spinnerPet = (Spinner) rootView
 					.findViewById(R.id.spinnerPetType);
 
-			ArrayAdapter<String> dataAPetTypedapter = new ArrayAdapter<String>(
+			ArrayAdapter<String> petTypeAdapter = new ArrayAdapter<String>(
 					getActivity(), android.R.layout.simple_spinner_item,
 					getActivity().getResources()
 							.getStringArray(R.array.pettype));
 
-			dataAPetTypedapter
+			petTypeAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerPet.setAdapter(dataAPetTypedapter);
+			spinnerPet.setAdapter(petTypeAdapter);
 
 			spinnerPet.setSelection(mStartPet);
 

@@ -279,7 +279,7 @@ public class PetClubFragmentOnline extends Fragment implements ApplyClubTask.App
      * those pets get a membership lookup. Any other club id always gives false, so every pet is
      * skipped.
      */
-    private boolean checkPetisIncorrectType(String clubid, int index){
+    private boolean checkPetisCorrectType(String clubid, int index){
    		if(( (clubid.equals("2") && mPetList[index].getPettype().equalsIgnoreCase("RB")) || (clubid.equals("3") && mPetList[index].getPettype().equalsIgnoreCase("RB"))) )
     		return true;
     	else
@@ -297,7 +297,7 @@ public class PetClubFragmentOnline extends Fragment implements ApplyClubTask.App
     		// Example: the 3rd of 8 pets (index 2) gives 2*100/8 = 25%.
     		mProgressDialog.setMessage(((mPetIndex*100)/mPetList.length)+"%");
     		
-    		if(checkPetisIncorrectType(mClubtoApply, mPetIndex)){
+    		if(checkPetisCorrectType(mClubtoApply, mPetIndex)){
     			// The index advances before the task starts, so the callbacks refer to the current
     			// pet as mPetIndex-1.
     			int i = mPetIndex; 
