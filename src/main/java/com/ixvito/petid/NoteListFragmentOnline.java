@@ -114,7 +114,6 @@ public class NoteListFragmentOnline extends Fragment implements LoadNoteListTask
 	public void onLoadNoteListSuccess(JSONViewNoteResult NoteListResult)
 	{
 		Vector<NoteData> vectorNote = new Vector<NoteData>();
-		String testType=mMode;
 		// When data is null, the current adapter stays in place. Otherwise a new adapter replaces
 		// it, with no row limit and edit and delete buttons shown.
 		if(NoteListResult.data!=null){
@@ -122,7 +121,7 @@ public class NoteListFragmentOnline extends Fragment implements LoadNoteListTask
 			{
 				// Notes whose type differs from the mode are dropped, so one response can serve
 				// several modes.
-				if(NoteListResult.data[i].getType().equals(testType)){
+				if(NoteListResult.data[i].getType().equals(mMode)){
 					NoteData noteData = new NoteData();
 					noteData.id=NoteListResult.data[i].getNoteid();
 					noteData.petID=mPetId;

@@ -104,9 +104,8 @@ public class PetIDNetTask extends AsyncTask<Object, Void, Object> {
 	}
 
 	final protected HttpURLConnection connect(String path) throws IOException {
-		String mServerAddress = mRemotedServerAddress;
 		// The path is appended after a "/", so "a/b" becomes the server address + "/a/b".
-		URL u = new URL(mServerAddress + "/" + path);
+		URL u = new URL(mRemotedServerAddress + "/" + path);
 		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
@@ -174,13 +173,11 @@ public class PetIDNetTask extends AsyncTask<Object, Void, Object> {
 		opts.inJustDecodeBounds = true;
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = 4;
-		  
-		Bitmap bmpScale = bm;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// The upload is the given bitmap as JPEG at quality 45, sent in a part named by
 		// imageString with file name "image.jpg".
-		bmpScale.compress(Bitmap.CompressFormat.JPEG, 45, bos);
+		bm.compress(Bitmap.CompressFormat.JPEG, 45, bos);
 		byte[] data = bos.toByteArray();
 
 		MultipartEntity reqEntity = new MultipartEntity( HttpMultipartMode.BROWSER_COMPATIBLE, null,
