@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J3 and J4: make a pet ID card, and the card screens. */
+/** Make a pet ID card, and the card screens. */
 public class CardTest extends PetIdTestCase {
 
 	static final int PHOTO = 0xFF2E7D32;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9 and J10: pet clubs, about us and the latest news. */
+/** Pet clubs, about us and the latest news. */
 public class ClubTest extends PetIdTestCase {
 
 	private MainActivity openClubs() {

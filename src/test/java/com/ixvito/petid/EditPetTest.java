@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J8: edit or delete a pet from its detail. */
+/** Edit or delete a pet from its detail. */
 public class EditPetTest extends PetIdTestCase {
 
 	static final int NEW_PHOTO = 0xFF6A1B9A;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J7 and J11: a pet's notes on the server, and a locally saved note. */
+/** A pet's notes on the server, and a locally saved note. */
 public class NotesTest extends PetIdTestCase {
 
 	String mUserId;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J5 and J6: my pets, and a pet's detail with its weight and cards. */
+/** My pets, and a pet's detail with its weight and cards. */
 public class PetListDetailTest extends PetIdTestCase {
 
 	static String text(Activity a, int id) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1 and J2: Welcome, sign-in, the owner profile and its sync. */
+/** Welcome, sign-in, the owner profile and its sync. */
 public class SignInTest extends PetIdTestCase {
 
 	@After
